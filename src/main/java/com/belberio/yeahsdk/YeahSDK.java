@@ -422,7 +422,7 @@ public class YeahSDK {
 
         for ( SharePlatformType obj : SharePlatformType.values() ) {
 
-            if ( type.equals(obj.getType()) ) {
+            if ( type.equals(obj.getValue()) ) {
                 return obj;
             }
 
@@ -440,7 +440,7 @@ public class YeahSDK {
 
         for (ShareImgType obj : ShareImgType.values()) {
 
-            if (type.equals(obj.getType())) {
+            if (type.equals(obj.getValue())) {
                 return obj;
             }
 

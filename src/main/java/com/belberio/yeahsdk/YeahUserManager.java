@@ -17,6 +17,7 @@ import com.sina.weibo.sdk.a.a.a;
 import com.sina.weibo.sdk.a.c;
 import com.sina.weibo.sdk.api.ImageObject;
 import com.sina.weibo.sdk.api.TextObject;
+import com.tencent.mm.opensdk.constants.Build;
 import com.tencent.mm.opensdk.modelbase.BaseReq;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
@@ -791,7 +792,7 @@ public class YeahUserManager implements IWXAPIEventHandler {
 						if (!isResponseError(json)) {
 							JSONObject response = json.optJSONObject("response");
 
-							callback.onData(response.optString("license"));
+							callback.onText(response.optString("license"));
 						}
 					}
 				});
@@ -1018,7 +1019,7 @@ public class YeahUserManager implements IWXAPIEventHandler {
 		if (wechatAPI != null) {
 			if (wechatRefreshToken == null) {
 				boolean closed = !wechatAPI.isWXAppInstalled()
-						|| !wechatAPI.isWXAppSupportAPI();
+						|| wechatAPI.getWXAppSupportAPI() < Build.MIN_SDK_INT;
 				if (!closed) {
 					wechatBindParams = boundParams;
 					wechatCallback = callback;
@@ -1301,7 +1302,7 @@ public class YeahUserManager implements IWXAPIEventHandler {
 							IWXAPI wechatAPI = YeahSDK.getWechatAPI();
 							if (wechatAPI != null) {
 								boolean closed = !wechatAPI.isWXAppInstalled()
-										|| !wechatAPI.isWXAppSupportAPI();
+										|| wechatAPI.getWXAppSupportAPI() < Build.MIN_SDK_INT;
 								if (!closed) {
 									try {
 										PayReq payReq = new PayReq();
@@ -1648,7 +1649,7 @@ public class YeahUserManager implements IWXAPIEventHandler {
 			{
 				//判断是否安装了微信客户端
 				final IWXAPI msgApi =  YeahSDK.getWechatAPI();
-				boolean closed = !msgApi.isWXAppInstalled() ||	 !msgApi.isWXAppSupportAPI();
+				boolean closed = !msgApi.isWXAppInstalled() ||	 msgApi.getWXAppSupportAPI() < Build.MIN_SDK_INT;
 				if (!closed) {
 					if(!isBitmapValid(shareBitmap)){
 						Log.d("yeahsdk", "bitmap has recycled ---");
@@ -1680,7 +1681,7 @@ public class YeahUserManager implements IWXAPIEventHandler {
 			{
 				//判断是否安装了微信客户端
 				final IWXAPI msgApi =  YeahSDK.getWechatAPI();
-				boolean closed = !msgApi.isWXAppInstalled() ||	 !msgApi.isWXAppSupportAPI();
+				boolean closed = !msgApi.isWXAppInstalled() ||	 msgApi.getWXAppSupportAPI() < Build.MIN_SDK_INT;
 				if (!closed) {
 					if(!isBitmapValid(shareBitmap)){
 						Log.d("yeahsdk", "bitmap has recycled ---");

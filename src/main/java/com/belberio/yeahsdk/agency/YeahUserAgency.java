@@ -1149,7 +1149,7 @@ public class YeahUserAgency {
             public void onClick(View view) {
                 // Guest login reuses the stored guest credentials when they exist. Only when none
                 // are stored is a new account created through fastRegister.
-                final HashMap<String, Object> account = AccountHelper.getGuestProfile();
+                final HashMap<String, String> account = AccountHelper.getGuestProfile();
 
                 if (account != null) {
                     YeahLog.i("last guset" + account.get("account"));
@@ -1183,7 +1183,7 @@ public class YeahUserAgency {
             @Override
             public void onClick(View view) {
                 // The stored guest profile is passed along as it is and may be null.
-                final HashMap<String, Object> account = AccountHelper.getGuestProfile();
+                final HashMap<String, String> account = AccountHelper.getGuestProfile();
                 YeahUserManager.getInstance().authWechat(account, new LoginCallbackHandler() {
                     @Override
                     public void onLoginSucceed(int type, String userId, String accountId, int sdkPurchasePackageId) {
@@ -1200,7 +1200,7 @@ public class YeahUserAgency {
         imgLoginWeibo.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                final HashMap<String, Object> account = AccountHelper.getGuestProfile();
+                final HashMap<String, String> account = AccountHelper.getGuestProfile();
                 YeahUserManager.getInstance().authWeibo(account, new LoginCallbackHandler() {
                     @Override
                     public void onLoginSucceed(int type, String userId, String accountId, int sdkPurchasePackageId) {
