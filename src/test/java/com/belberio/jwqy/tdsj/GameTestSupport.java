@@ -1,0 +1,140 @@
+package com.belberio.jwqy.tdsj;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.os.Looper;
+import android.view.View;
+
+import com.belberio.yeahsdk.AccountHelper;
+import com.belberio.yeahsdk.YeahSDK;
+import com.belberio.yeahsdk.YeahUserManager;
+import com.belberio.yeahsdk.agency.YeahPayAgency;
+import com.belberio.yeahsdk.agency.YeahShareAgency;
+import com.belberio.yeahsdk.agency.YeahUserAgency;
+
+import gateway.PlatformGateway;
+
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
+
+import org.junit.After;
+import org.junit.Before;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowToast;
+
+/**
+ * Starts the game as Android would (MainActivity under Robolectric) with the gateway stand-in on
+ * loopback, and reads what reaches Lua, the toasts and the SDK's dialog.
+ */
+public abstract class GameTestSupport {
+    protected PlatformGateway gateway;
+    protected ActivityController<MainActivity> controller;
+    protected MainActivity activity;
+
+    @Before
+    public void startGame() throws Exception {
+        newProcess();
+        gateway = PlatformGateway.fromSettings(PlatformGateway.SETTINGS);
+        gateway.start();
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        activity = controller.get();
+    }
+
+    @After
+    public void stopGame() {
+        AccountHelper.closeDialog();
+        gateway.stop();
+    }
+
+    /** Drops the SDK's singletons, as a new process of the app would start without them. */
+    protected static void newProcess() throws Exception {
+        clear(YeahUserManager.class, "instance");
+        clear(YeahUserAgency.class, "_instance");
+        clear(YeahPayAgency.class, "_instance");
+        clear(YeahShareAgency.class, "_instance");
+        clear(YeahSDK.class, "_wechatAPI");
+        clear(YeahSDK.class, "_weiboAPI");
+        clear(YeahSDK.class, "_weiboShareAPI");
+    }
+
+    private static void clear(Class<?> type, String name) throws Exception {
+        Field field = type.getDeclaredField(name);
+        field.setAccessible(true);
+        field.set(null, null);
+    }
+
+    /** Runs the main looper until the condition holds (network answers arrive on it). */
+    protected static void waitFor(String what, BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 15000;
+        while (!condition.getAsBoolean()) {
+            assertTrue("timed out waiting for " + what, System.currentTimeMillis() < end);
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Waits until the engine's GL thread has run all that was queued on it. */
+    protected void drainGLThread() throws InterruptedException {
+        CountDownLatch done = new CountDownLatch(1);
+        activity.runOnGLThread(done::countDown);
+        assertTrue(done.await(10, TimeUnit.SECONDS));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** What Lua received, "<function id>|<string>" each. */
+    protected static List<String> lua() {
+        List<String> messages = new ArrayList<>();
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("Lua")) {
+            messages.add(item.msg);
+        }
+        return messages;
+    }
+
+    protected static void waitForLua(String message) {
+        waitFor("Lua " + message, () -> lua().contains(message));
+    }
+
+    protected static String toast() {
+        return ShadowToast.getTextOfLatestToast();
+    }
+
+    protected void waitForToast(String text) {
+        waitFor("toast " + text, () -> text.equals(toast()));
+    }
+
+    protected String string(String name) {
+        return AccountHelper.getString2(name);
+    }
+
+    /** A view of the SDK's dialog (the screen on top), found by its id name. */
+    @SuppressWarnings("unchecked")
+    protected <T extends View> T view(String idName) {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        return dialog == null ? null : (T) dialog.findViewById(AccountHelper.getViewId(idName));
+    }
+
+    protected void waitForView(String idName) {
+        waitFor("view " + idName, () -> view(idName) != null && view(idName).isShown());
+    }
+
+    protected void click(String idName) {
+        View target = view(idName);
+        assertTrue(idName + " is shown", target != null && target.isShown());
+        target.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+}
