@@ -255,7 +255,7 @@ public class PlatformGateway {
             case "anti_addiction/create.html":
                 return antiAddiction(call.endsWith("create.html"), p);
             case "logingame":
-                return find(p.get("username")) == null ? refuse(404, "用户不存在") : ok(new JSONObject());
+                return blank(p.get("username")) || blank(p.get("role_id")) ? refuse(400, "角色信息不完整") : ok(new JSONObject());
             case "phone_connect":
                 return ok(new JSONObject());
             case "payment_detect":
