@@ -93,13 +93,13 @@ public class PlatformGateway {
         System.out.println("platform gateway on http://127.0.0.1:" + gateway.port + "/");
     }
 
-    public synchronized void start() throws IOException {
+    public void start() throws IOException {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         server.createContext("/", this::handle);
         server.start();
     }
 
-    public synchronized void stop() {
+    public void stop() {
         if (server != null) {
             server.stop(0);
             server = null;

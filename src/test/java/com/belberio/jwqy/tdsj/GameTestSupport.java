@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.os.Looper;
 import android.view.View;
+import android.widget.TextView;
 
 import com.belberio.yeahsdk.AccountHelper;
 import com.belberio.yeahsdk.YeahSDK;
@@ -13,6 +14,7 @@ import com.belberio.yeahsdk.YeahUserManager;
 import com.belberio.yeahsdk.agency.YeahPayAgency;
 import com.belberio.yeahsdk.agency.YeahShareAgency;
 import com.belberio.yeahsdk.agency.YeahUserAgency;
+import com.belberio.yeahsdk.handler.LoginCallbackHandler;
 
 import gateway.PlatformGateway;
 
@@ -53,6 +55,14 @@ public abstract class GameTestSupport {
     public void stopGame() {
         AccountHelper.closeDialog();
         gateway.stop();
+    }
+
+    /** A new process of the app: no singletons, the same database, the activity started anew. */
+    protected void restartProcess() throws Exception {
+        AccountHelper.closeDialog();
+        newProcess();
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        activity = controller.get();
     }
 
     /** Drops the SDK's singletons, as a new process of the app would start without them. */
@@ -123,8 +133,29 @@ public abstract class GameTestSupport {
     /** A view of the SDK's dialog (the screen on top), found by its id name. */
     @SuppressWarnings("unchecked")
     protected <T extends View> T view(String idName) {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        return dialog == null ? null : (T) dialog.findViewById(AccountHelper.getViewId(idName));
+        List<Dialog> dialogs = ShadowDialog.getShownDialogs();
+        for (int i = dialogs.size() - 1; i >= 0; i--) {
+            View found = dialogs.get(i).isShowing() ? dialogs.get(i).findViewById(AccountHelper.getViewId(idName)) : null;
+            if (found != null) {
+                return (T) found;
+            }
+        }
+        return null;
+    }
+
+    protected void type(String idName, String text) {
+        this.<TextView>view(idName).setText(text);
+    }
+
+    /** An account made through the app's own manager, as the register screen makes it. */
+    protected void register(String name, String password) {
+        boolean[] done = {false};
+        YeahUserManager.getInstance().register(name, password, new LoginCallbackHandler() {
+            public void onLoginSucceed(int uid, String account, String session, int type) {
+                done[0] = true;
+            }
+        });
+        waitFor("register " + name, () -> done[0]);
     }
 
     protected void waitForView(String idName) {
