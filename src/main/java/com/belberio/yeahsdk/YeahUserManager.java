@@ -1664,7 +1664,7 @@ public class YeahUserManager implements IWXAPIEventHandler {
 						msg.thumbData = compressBitmap(thumbBmp, false);
 						
 						SendMessageToWX.Req req = new SendMessageToWX.Req();
-						req.transaction = buildShareTransaction("img"); 
+						req.transaction = buildShareTransaction("img") + "|" + platform.getValue();
 						req.message = msg;
 						req.scene = SendMessageToWX.Req.WXSceneSession;
 						
@@ -1696,7 +1696,7 @@ public class YeahUserManager implements IWXAPIEventHandler {
 						msg.thumbData = compressBitmap(thumbBmp, false);
 						
 						SendMessageToWX.Req req = new SendMessageToWX.Req();
-						req.transaction = buildShareTransaction("img"); 
+						req.transaction = buildShareTransaction("img") + "|" + platform.getValue();
 						req.message = msg;
 						
 						req.scene = SendMessageToWX.Req.WXSceneTimeline;

@@ -184,7 +184,7 @@ public class YeahShareAgency {
 			if(param.isHideQQZone)
 				qqZoneLayoutView.setVisibility(View.GONE);
 
-			if(param.isHideWechatZone)
+			if(param.isHideWeiboZone)
 				weiboZoneLayoutView.setVisibility(View.GONE);
 
 			if(param.isHideWechatFriend)
@@ -365,6 +365,8 @@ public class YeahShareAgency {
 			};
 
 			task.execute(param.imgUrl);
+			// QQ and WeChat share a local file: the downloaded image is saved to this path.
+			param.imgUrl = _imgPath + _imgName;
 			
 			break;
 			
