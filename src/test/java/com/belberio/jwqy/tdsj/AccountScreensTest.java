@@ -60,21 +60,6 @@ public class AccountScreensTest extends GameTestSupport {
         waitForView("btnLogin");
     }
 
-    private boolean loginWorks(String name, String password) {
-        boolean[] answer = {false, false};
-        YeahUserManager.getInstance().login(name, password, new LoginCallbackHandler() {
-            public void onLoginSucceed(int uid, String account, String session, int type) {
-                answer[0] = answer[1] = true;
-            }
-
-            public void onToggle(boolean on) {
-                answer[1] = true;
-            }
-        });
-        waitFor("login answer", () -> answer[1]);
-        return answer[0];
-    }
-
     @Test
     public void guestRegistersOnceThenLogsInAgain() {
         spendAutoLogin();

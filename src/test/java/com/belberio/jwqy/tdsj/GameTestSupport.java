@@ -168,4 +168,20 @@ public abstract class GameTestSupport {
         target.performClick();
         shadowOf(Looper.getMainLooper()).idle();
     }
+
+    /** Whether the gateway takes this name and password (through the app's own login). */
+    protected boolean loginWorks(String name, String password) {
+        boolean[] answer = {false, false};
+        YeahUserManager.getInstance().login(name, password, new LoginCallbackHandler() {
+            public void onLoginSucceed(int uid, String account, String session, int type) {
+                answer[0] = answer[1] = true;
+            }
+
+            public void onToggle(boolean on) {
+                answer[1] = true;
+            }
+        });
+        waitFor("login answer", () -> answer[1]);
+        return answer[0];
+    }
 }

@@ -9,7 +9,6 @@ import android.widget.TextView;
 
 import com.belberio.plugin.Sdk;
 import com.belberio.yeahsdk.YeahUserManager;
-import com.belberio.yeahsdk.handler.LoginCallbackHandler;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -49,13 +48,7 @@ public class UserCenterTest extends GameTestSupport {
         click("btnOK");
         waitForToast(string("tip_change_password"));
         assertNull(view("btnSwitchAccount"));
-        boolean[] loggedIn = {false};
-        YeahUserManager.getInstance().login("dave", "pw9", new LoginCallbackHandler() {
-            public void onLoginSucceed(int uid, String account, String session, int type) {
-                loggedIn[0] = true;
-            }
-        });
-        waitFor("login with the new password", () -> loggedIn[0]);
+        assertTrue(loginWorks("dave", "pw9"));
 
         Sdk.UserCenter();
         waitForView("btnSwitchAccount");
