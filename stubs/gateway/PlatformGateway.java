@@ -3,7 +3,8 @@
  * That server is not part of this project: this small HTTP server on loopback answers every path
  * the app calls, in the JSON form it reads ({"error_code", "error_msg", "response"}), with the
  * accounts kept in memory. Verification codes are printed on stdout (they stand for the SMS or
- * mail). Billing never takes money: balances stay 0, and web and wallet orders stay unpaid.
+ * mail). Billing never takes money: balances stay 0 unless a test sets one, card orders add
+ * nothing, and web and Alipay orders stay unpaid.
  *
  * Run alone:  mvn -q compile exec:java -Dexec.mainClass=gateway.PlatformGateway -Dexec.classpathScope=compile
  */
@@ -67,7 +68,6 @@ public class PlatformGateway {
 
     static class Order {
         String number;
-        String username;
         boolean paid;
     }
 
@@ -381,7 +381,6 @@ public class PlatformGateway {
         }
         Order order = new Order();
         order.number = String.valueOf(System.currentTimeMillis()) + random.nextInt(1000);
-        order.username = account.username;
         JSONObject response = new JSONObject().put("order_num", order.number);
         switch (tradeType) {
             case "alipay":
