@@ -15,9 +15,7 @@ import android.widget.TextView;
 import com.belberio.plugin.Sdk;
 import com.belberio.yeahsdk.AccountHelper;
 import com.belberio.yeahsdk.YeahUserManager;
-import com.belberio.yeahsdk.agency.YeahUserAgency;
 import com.belberio.yeahsdk.handler.LoginCallbackHandler;
-import com.belberio.yeahsdk.param.LoginParam;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -266,10 +264,7 @@ public class AccountScreensTest extends GameTestSupport {
     @Test
     public void wechatLoginNeedsWechat() {
         Sdk.setCallback(1);
-        LoginParam param = new LoginParam();
-        param.isHideLoginWechat = false;
-        param.isHideLoginWeibo = true;
-        YeahUserAgency.getInstance().showUserCenterDialog(param);
+        showUserCenterWith(true, false);
         assertEquals(View.GONE, view("layoutLoginWeibo").getVisibility());
         click("imgLoginWechat");
         assertEquals(string("wechat_unavailable"), toast());
@@ -279,10 +274,7 @@ public class AccountScreensTest extends GameTestSupport {
     @Test
     public void weiboLoginSignsInThroughTheGateway() {
         Sdk.setCallback(1);
-        LoginParam param = new LoginParam();
-        param.isHideLoginWechat = true;
-        param.isHideLoginWeibo = false;
-        YeahUserAgency.getInstance().showUserCenterDialog(param);
+        showUserCenterWith(false, true);
         click("imgLoginWeibo");
         waitFor("weibo login", () -> lastLogin() != null);
         assertTrue(lastLogin().contains("|weibo_wb"));

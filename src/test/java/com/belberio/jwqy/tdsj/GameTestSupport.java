@@ -15,6 +15,7 @@ import com.belberio.yeahsdk.agency.YeahPayAgency;
 import com.belberio.yeahsdk.agency.YeahShareAgency;
 import com.belberio.yeahsdk.agency.YeahUserAgency;
 import com.belberio.yeahsdk.handler.LoginCallbackHandler;
+import com.belberio.yeahsdk.param.LoginParam;
 
 import gateway.PlatformGateway;
 
@@ -167,6 +168,14 @@ public abstract class GameTestSupport {
         assertTrue(idName + " is shown", target != null && target.isShown());
         target.performClick();
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The user center as a library caller shows it, with only the given third-party row. */
+    protected void showUserCenterWith(boolean wechat, boolean weibo) {
+        LoginParam param = new LoginParam();
+        param.isHideLoginWechat = !wechat;
+        param.isHideLoginWeibo = !weibo;
+        YeahUserAgency.getInstance().showUserCenterDialog(param);
     }
 
     /** Whether the gateway takes this name and password (through the app's own login). */

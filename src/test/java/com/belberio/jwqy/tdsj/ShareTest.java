@@ -18,9 +18,7 @@ import com.belberio.plugin.Sdk;
 import com.belberio.yeahsdk.YeahUserManager;
 import com.belberio.yeahsdk.agency.YeahPayAgency;
 import com.belberio.yeahsdk.agency.YeahShareAgency;
-import com.belberio.yeahsdk.agency.YeahUserAgency;
 import com.belberio.yeahsdk.handler.PayAgencyCallbackHandler;
-import com.belberio.yeahsdk.param.LoginParam;
 import com.belberio.yeahsdk.param.ShareParam;
 import com.sina.weibo.sdk.api.share.WeiboShareSDK;
 import com.sun.net.httpserver.HttpServer;
@@ -157,10 +155,7 @@ public class ShareTest extends GameTestSupport {
         assertTrue(shared().contains("7|SHARE|qqZone|false|onCancel"));
 
         Sdk.setCallback(7);
-        LoginParam param = new LoginParam();
-        param.isHideLoginWechat = true;
-        param.isHideLoginWeibo = false;
-        YeahUserAgency.getInstance().showUserCenterDialog(param);
+        showUserCenterWith(false, true);
         click("imgLoginWeibo");
         waitFor("weibo login", () -> lua().toString().contains("7|LOGIN|"));
         Sdk.onActivityResult(32973, Activity.RESULT_CANCELED, null);
