@@ -95,8 +95,8 @@ public class AccountScreensTest extends GameTestSupport {
         aliceThenBob();
         YeahUserManager.getInstance().reset();
         openLoginScreen();
-        assertEquals("bob", this.<TextView>view("editUserName").getText().toString());
-        assertEquals("pw2", this.<TextView>view("editPassword").getText().toString());
+        assertEquals("bob", text("editUserName"));
+        assertEquals("pw2", text("editPassword"));
 
         type("editUserName", " ");
         click("btnLogin");
@@ -205,18 +205,18 @@ public class AccountScreensTest extends GameTestSupport {
         openLoginScreen();
         click("btnRegByName");
         click("btnAgreement");
-        waitFor("license", () -> this.<TextView>view("editAgreement").getText().length() > 0);
-        assertTrue(this.<TextView>view("editAgreement").getText().toString().startsWith("用户协议："));
+        waitFor("license", () -> !text("editAgreement").isEmpty());
+        assertTrue(text("editAgreement").startsWith("用户协议："));
         AccountHelper.closeDialog();
 
         Sdk.setYWSDKLogoShow(0);
         openLoginScreen();
         click("btnRegByName");
-        assertEquals(string("title_other_btn_agreement"), this.<Button>view("btnAgreement").getText().toString());
+        assertEquals(string("title_other_btn_agreement"), text("btnAgreement"));
         click("btnAgreement");
-        assertEquals(string("title_other_agreement"), this.<TextView>view("title_agressment_label").getText().toString());
-        waitFor("license", () -> this.<TextView>view("editAgreement").getText().length() > 0);
-        assertTrue(this.<TextView>view("editAgreement").getText().toString().contains("第三方"));
+        assertEquals(string("title_other_agreement"), text("title_agressment_label"));
+        waitFor("license", () -> !text("editAgreement").isEmpty());
+        assertTrue(text("editAgreement").contains("第三方"));
     }
 
     @Test
@@ -253,7 +253,7 @@ public class AccountScreensTest extends GameTestSupport {
         type("editUserName", "13900139000");
         click("btnSubmit");
         waitForView("textTip");
-        assertTrue(this.<TextView>view("textTip").getText().toString().contains("13900139000"));
+        assertTrue(text("textTip").contains("13900139000"));
         type("editValidCode", gateway.sentCode("13900139000"));
         type("editPassword", "new");
         click("btnOK");

@@ -144,6 +144,12 @@ public abstract class GameTestSupport {
         return null;
     }
 
+    /** The text of a view of the SDK's dialog, or null when it isn't there. */
+    protected String text(String idName) {
+        TextView view = view(idName);
+        return view == null ? null : view.getText().toString();
+    }
+
     protected void type(String idName, String text) {
         this.<TextView>view(idName).setText(text);
     }

@@ -9,7 +9,6 @@ import android.content.Intent;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.belberio.plugin.Sdk;
 import com.belberio.yeahsdk.agency.YeahPayAgency;
@@ -26,11 +25,6 @@ import org.robolectric.shadows.ShadowDialog;
 /** J5: Sdk.pay, the pay center and the card screens, with the gateway's billing answering unpaid. */
 @RunWith(RobolectricTestRunner.class)
 public class PayCenterTest extends GameTestSupport {
-
-    private String text(String idName) {
-        TextView view = view(idName);
-        return view == null ? null : view.getText().toString();
-    }
 
     private void openPayCenter(String user) {
         register(user, "pw");

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import android.widget.TextView;
 
 import com.belberio.plugin.Sdk;
 import com.belberio.yeahsdk.YeahUserManager;
@@ -24,11 +23,6 @@ public class UserCenterTest extends GameTestSupport {
         register(name, password);
         Sdk.UserCenter();
         waitFor("account shown", () -> name.equals(text("textAccount")));
-    }
-
-    private String text(String idName) {
-        TextView view = view(idName);
-        return view == null ? null : view.getText().toString();
     }
 
     @Test
