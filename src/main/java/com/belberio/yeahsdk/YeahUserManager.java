@@ -147,6 +147,8 @@ public class YeahUserManager implements IWXAPIEventHandler {
 
 		@Override
 		public void a(Object arg0) {
+			YeahShareAgency.getInstance().getCallbackHandler().userShareSucceed(
+					SharePlatformType.PlatformTypeQqZone.getValue(), true, "OK");
 			Toast.makeText(YeahSDK.getActivity(),
 					"qqZone" + " onComplete: " + arg0.toString(),
 					Toast.LENGTH_LONG).show();

@@ -572,6 +572,8 @@ public class YeahPayAgency {
 							afterRechargeText.setText(code >= Integer.valueOf(payParam.price)?AccountHelper.getString2("tip_balance_full"):AccountHelper.getString2("tip_balance_lack"));
 						if (code < Integer.valueOf(payParam.price)) {
 							singlePurchaseButton.setVisibility(View.GONE);
+						} else {
+							singlePurchaseButton.setVisibility(View.VISIBLE);
 						}
 					}
 				});

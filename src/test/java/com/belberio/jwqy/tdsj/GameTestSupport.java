@@ -15,6 +15,7 @@ import com.belberio.yeahsdk.agency.YeahPayAgency;
 import com.belberio.yeahsdk.agency.YeahShareAgency;
 import com.belberio.yeahsdk.agency.YeahUserAgency;
 import com.belberio.yeahsdk.handler.LoginCallbackHandler;
+import com.belberio.yeahsdk.handler.PayAgencyCallbackHandler;
 import com.belberio.yeahsdk.param.LoginParam;
 
 import gateway.PlatformGateway;
@@ -174,6 +175,17 @@ public abstract class GameTestSupport {
         assertTrue(idName + " is shown", target != null && target.isShown());
         target.performClick();
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** What the pay agency reports to its caller, transcationFinished's answers in order. */
+    protected static List<Boolean> payResults() {
+        List<Boolean> finished = new ArrayList<>();
+        YeahPayAgency.getInstance().setCallbackHandler(new PayAgencyCallbackHandler() {
+            public void transcationFinished(boolean succeed) {
+                finished.add(succeed);
+            }
+        });
+        return finished;
     }
 
     /** The user center as a library caller shows it, with only the given third-party row. */

@@ -11,10 +11,7 @@ import android.webkit.WebView;
 import android.widget.ListView;
 
 import com.belberio.plugin.Sdk;
-import com.belberio.yeahsdk.agency.YeahPayAgency;
-import com.belberio.yeahsdk.handler.PayAgencyCallbackHandler;
 
-import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.Test;
@@ -108,10 +105,14 @@ public class PayCenterTest extends GameTestSupport {
         waitForView("btnContinueRecharge");
         assertEquals(string("tips_recharge_later"), text("textAfterRechargeTip"));
         assertEquals(View.GONE, view("btnSinglePurchase").getVisibility());
-        gateway.setBalance("kate", 3);
+        List<Boolean> finished = payResults();
+        gateway.setBalance("kate", 10);
         click("textRefreshYCoin");
-        waitFor("balance again", () -> string("tip_balance_lack").equals(text("textAfterRechargeTip")));
-        assertEquals(String.format(string("tip_cur_price"), 3f, 3f), text("textBalanceStatusTip"));
+        waitFor("balance again", () -> string("tip_balance_full").equals(text("textAfterRechargeTip")));
+        assertEquals(String.format(string("tip_cur_price"), 10f, 0f), text("textBalanceStatusTip"));
+        click("btnSinglePurchase");
+        waitFor("purchase", () -> !finished.isEmpty());
+        assertEquals("[true]", finished.toString());
     }
 
     @Test
@@ -124,13 +125,8 @@ public class PayCenterTest extends GameTestSupport {
 
     @Test
     public void balanceThatCoversThePriceBuysAtOnce() {
-        List<Boolean> finished = new ArrayList<>();
-        YeahPayAgency.getInstance().setCallbackHandler(new PayAgencyCallbackHandler() {
-            public void transcationFinished(boolean succeed) {
-                finished.add(succeed);
-            }
-        });
         openPayCenter("mona");
+        List<Boolean> finished = payResults();
         gateway.setBalance("mona", 10);
         click("imgPhone");
         waitForView("btnSinglePurchase");

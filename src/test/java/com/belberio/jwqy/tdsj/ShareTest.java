@@ -16,9 +16,7 @@ import com.belberio.jwqy.tdsj.weiboshare.WBShareActivity;
 import com.belberio.jwqy.tdsj.wxapi.WXEntryActivity;
 import com.belberio.plugin.Sdk;
 import com.belberio.yeahsdk.YeahUserManager;
-import com.belberio.yeahsdk.agency.YeahPayAgency;
 import com.belberio.yeahsdk.agency.YeahShareAgency;
-import com.belberio.yeahsdk.handler.PayAgencyCallbackHandler;
 import com.belberio.yeahsdk.param.ShareParam;
 import com.sina.weibo.sdk.api.share.WeiboShareSDK;
 import com.sun.net.httpserver.HttpServer;
@@ -77,7 +75,7 @@ public class ShareTest extends GameTestSupport {
         waitFor("qq friend", () -> shared().contains("8|SHARE|qqFriend|true|OK"));
 
         Sdk.share(3, "local", "http://game.example", image, 8);
-        waitFor("qq zone", () -> toast().startsWith("qqZone onComplete"));
+        waitFor("qq zone", () -> shared().contains("8|SHARE|qqZone|true|OK"));
 
         int before = shared().size();
         Sdk.share(1, "local", "http://game.example", image + ".missing", 8);
@@ -181,12 +179,7 @@ public class ShareTest extends GameTestSupport {
         assertTrue(results.get(0).startsWith("6|SHARE|wechatFriend|true|OK"));
         assertTrue(results.get(1).startsWith("6|SHARE|wechatZone|false|-2:"));
 
-        List<Boolean> paid = new ArrayList<>();
-        YeahPayAgency.getInstance().setCallbackHandler(new PayAgencyCallbackHandler() {
-            public void transcationFinished(boolean succeed) {
-                paid.add(succeed);
-            }
-        });
+        List<Boolean> paid = payResults();
         PayResp payResp = new PayResp();
         payResp.errCode = 0;
         YeahUserManager.getInstance().onResp(payResp);
