@@ -225,8 +225,12 @@ public class Sdk {
                         // Because isFinished is a Boolean, this resolves to
                         // String.valueOf(Object), so null becomes "null" rather than throwing.
                         String s = String.valueOf(isFinished);
-                        // Result format: "SHARE|qqFriend|true|<result>".
-                        ReflectionHelper.nativeCallLuaFunctionWithString(_shareCallback, "SHARE|" + shareType + "|" + s + "|" + result);
+                        // Result format: "SHARE|qqFriend|true|<result>", on the GL thread as every Lua call.
+                        _context.runOnGLThread(new Runnable() {
+                            public void run() {
+                                ReflectionHelper.nativeCallLuaFunctionWithString(_shareCallback, "SHARE|" + shareType + "|" + s + "|" + result);
+                            }
+                        });
 
                     }
                 });

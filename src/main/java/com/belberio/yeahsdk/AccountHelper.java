@@ -165,7 +165,7 @@ public class AccountHelper {
 
         View sheet = LayoutInflater.from(YeahSDK.getActivity()).inflate(layoutId, null);
         InputMethodManager inputManager = (InputMethodManager)YeahSDK.getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
-        inputManager.hideSoftInputFromWindow(sheet.getWindowToken(), 0);
+        inputManager.hideSoftInputFromWindow(container.getWindowToken(), 0);
         viewStack.add(sheet);
         container.removeAllViews();
         container.addView(sheet);
@@ -217,7 +217,7 @@ public class AccountHelper {
             viewStack.remove(i);
         }
 
-        sheet = viewStack.get(0);
+        sheet = viewStack.get(viewStack.size() - 1);
         container.removeAllViews();
         container.addView(sheet);
     }
@@ -565,7 +565,7 @@ public class AccountHelper {
         if (!account.equals("") && matcher.matches()) {
             tag = 3;
         } else {
-            pattern = Pattern.compile("[a-zA-Z0-9]+[a-zA-Z0-9_\\\\-\\\\.\\\\+]+@[a-zA-Z0-9]+[a-zA-Z0-9_\\\\-\\\\.]+");
+            pattern = Pattern.compile("[a-zA-Z0-9]+[a-zA-Z0-9_\\-\\.\\+]+@[a-zA-Z0-9]+[a-zA-Z0-9_\\-\\.]+");
             matcher = pattern.matcher(account);
             if (!account.equals("") && matcher.matches()) {
                 tag = 2;

@@ -136,6 +136,10 @@ public class YeahSDK {
         if (param == null) {
             param = getPlatParam();
         }
+        // Without readable settings nothing is assigned, as when the check below fails.
+        if (param == null) {
+            return;
+        }
 
         // The secret is written as a fixed mask so that only the non-secret fields reach the log,
         // joined with "|".

@@ -384,8 +384,9 @@ public class YeahUserManager implements IWXAPIEventHandler {
 				if (i != 0) {
 					paramBuilder.append("&");
 				}
+				// An absent value is sent empty, so the parameters after it still go.
 				paramBuilder.append(params[i]).append("=")
-						.append(URLEncoder.encode(params[i + 1], "UTF-8"));
+						.append(URLEncoder.encode(params[i + 1] == null ? "" : params[i + 1], "UTF-8"));
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -460,22 +461,22 @@ public class YeahUserManager implements IWXAPIEventHandler {
 
 				@Override
 				public void onJsonData(JSONObject json) {
-					if (!isResponseError(json)) {
-						String errorCode = json.optString("error_code");
-						if (errorCode.equals("408")) {
-							requestToken(new StringIntCallbackHandler() {
+					// A refused token is renewed and the request sent again; any other answer,
+					// a refusal too, goes to the caller, as on the path above.
+					String errorCode = json == null ? "" : json.optString("error_code");
+					if (errorCode.equals("408")) {
+						requestToken(new StringIntCallbackHandler() {
 
-								@Override
-								public void onValue(String token, int expiresIn) {
-									accessToken = token;
-									tokenExpireTime = now + expiresIn - 300;
-									sendRequest(url + accessToken, body,
-											method, callback);
-								}
-							});
-						} else {
-							callback.onJsonData(json);
-						}
+							@Override
+							public void onValue(String token, int expiresIn) {
+								accessToken = token;
+								tokenExpireTime = now + expiresIn - 300;
+								sendRequest(url + accessToken, body,
+										method, callback);
+							}
+						});
+					} else {
+						callback.onJsonData(json);
 					}
 				}
 			});
@@ -1450,6 +1451,8 @@ public class YeahUserManager implements IWXAPIEventHandler {
 					JSONObject response = json.optJSONObject("response");
 					if (response != null) {
 						callback.callback(response.optInt("show_payment", 0) == 1);
+					} else {
+						callback.callback(false);
 					}
 				}
 			}

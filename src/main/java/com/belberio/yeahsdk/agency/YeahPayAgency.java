@@ -3,6 +3,7 @@ package com.belberio.yeahsdk.agency;
 import android.content.Intent;
 import android.graphics.Color;
 import android.net.Uri;
+import android.text.TextUtils;
 import android.util.Log;
 import android.view.View;
 import android.webkit.JavascriptInterface;
@@ -89,12 +90,24 @@ public class YeahPayAgency {
 		});
 	}
 	private class JavascriptBridge {
+		// Only a page of the pay page's own host may end the payment, not a page that it leads to.
+		private final WebView webView;
+		private final String payHost;
+
+		JavascriptBridge(WebView webView, String payUrl) {
+			this.webView = webView;
+			this.payHost = Uri.parse(payUrl).getHost();
+		}
+
 		@JavascriptInterface
 		public void dismissDialog(final boolean success) {
 			Log.d("yeahsdk", "dismissDialog: "+ success);
 			YeahSDK.getActivity().runOnUiThread(new Runnable() {
 				@Override
 				public void run() {
+					if (!TextUtils.equals(payHost, Uri.parse(String.valueOf(webView.getUrl())).getHost())) {
+						return;
+					}
 					if (success) {
 						AccountHelper.closeDialog();
 						if (_payAgencyCallbackHandler != null) {
@@ -131,7 +144,7 @@ public class YeahPayAgency {
 		WebSettings webSettings = webView.getSettings();
 		webSettings.setJavaScriptEnabled(true);
 		webSettings.setCacheMode(WebSettings.LOAD_NO_CACHE);
-		webView.addJavascriptInterface(new JavascriptBridge(), "YeahSDK");
+		webView.addJavascriptInterface(new JavascriptBridge(webView, url), "YeahSDK");
 		webView.setWebViewClient(new WebViewClient() {
 			@Override
 			public boolean shouldOverrideUrlLoading(WebView view, String url) {

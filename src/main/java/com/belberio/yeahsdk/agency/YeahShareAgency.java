@@ -329,15 +329,22 @@ public class YeahShareAgency {
 			
 			File imgFile =  new File(param.imgUrl);
 
-			// A missing local file is only logged. The call returns without showing a dialog or
-			// making a callback.
+			// A missing local file, or one that is not an image, is only logged. The call returns
+			// without showing a dialog or making a callback.
 			if(!imgFile.exists()) {
 				
 				Log.d("yeahsdk", "文件不存在: " + param.imgUrl);
 				return;
 			}
 			
-			showShareCenterDialogByBitmap(BitmapFactory.decodeFile(param.imgUrl), param);
+			Bitmap localBitmap = BitmapFactory.decodeFile(param.imgUrl);
+			if(localBitmap == null) {
+				
+				Log.d("yeahsdk", "文件不是图片: " + param.imgUrl);
+				return;
+			}
+			
+			showShareCenterDialogByBitmap(localBitmap, param);
 			
 			break;
 			

@@ -147,7 +147,7 @@ public class YeahUserAgency {
                         // other length keeps the default bind text but still switches the tap to
                         // unbind.
                         if (phone_dummy.length() == 11) {
-                            textPhoneDetail.setText(String.format("%s\n%s***%s", AccountHelper.getString2("already_bound"), phone_dummy.substring(0, 3), phone_dummy.substring(8, 10)));
+                            textPhoneDetail.setText(String.format("%s\n%s***%s", AccountHelper.getString2("already_bound"), phone_dummy.substring(0, 3), phone_dummy.substring(8, 11)));
                         }
                     }
                     if (email_dummy != null) {
@@ -259,6 +259,10 @@ public class YeahUserAgency {
 
                             // Daemon timer, so a countdown never keeps the process alive. The
                             // first tick comes 1000 ms after start, then one tick every 1000 ms.
+                            // A countdown still running from an earlier bind view stops here.
+                            if (_timerBindAccount != null) {
+                                _timerBindAccount.cancel();
+                            }
                             _timerBindAccount = new Timer(true);
                             _timerBindAccount.schedule(new TimerTask() {
                                 @Override
@@ -394,6 +398,9 @@ public class YeahUserAgency {
                             btnGetCode.setText(String.format(AccountHelper.getString2("retry_counter"), _counterUnbindAccount));
                             btnGetCode.setEnabled(false);
 
+                            if (_timerUnbindAccount != null) {
+                                _timerUnbindAccount.cancel();
+                            }
                             _timerUnbindAccount = new Timer(true);
                             _timerUnbindAccount.schedule(new TimerTask() {
                                 @Override
@@ -465,7 +472,7 @@ public class YeahUserAgency {
     /**
      * Shared 60-tick countdown for the reset-password code button. It disables the button, updates
      * its label once a second on the UI thread, and restores it when the counter reaches 0. Every
-     * call replaces _timerResetPass and restarts _counterResetPass at 60.
+     * call cancels and replaces _timerResetPass and restarts _counterResetPass at 60.
      */
     private void startResetPassTimer(final Button button) {
 
@@ -473,6 +480,9 @@ public class YeahUserAgency {
         button.setText(String.format(AccountHelper.getString2("retry_counter"), _counterResetPass));
         button.setEnabled(false);
 
+        if (_timerResetPass != null) {
+            _timerResetPass.cancel();
+        }
         _timerResetPass = new Timer(true);
         _timerResetPass.schedule(new TimerTask() {
             @Override

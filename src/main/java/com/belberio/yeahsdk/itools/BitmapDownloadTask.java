@@ -59,11 +59,10 @@ public class BitmapDownloadTask extends AsyncTask<String, Integer, String> {
             conn.setDoInput(true);
             conn.connect();
             InputStream is = conn.getInputStream();
-            // decodeStream returns null when the data is not an image, and "true" is still
-            // returned.
+            // decodeStream returns null when the data is not an image: that fails as well.
             bitmap = BitmapFactory.decodeStream(is);
             is.close();
-            return "true";
+            return bitmap == null ? "false" : "true";
         } catch (IOException e) {
             YeahLog.i("==>downAsyncTask" + e.getMessage());
             return "false";
@@ -76,9 +75,10 @@ public class BitmapDownloadTask extends AsyncTask<String, Integer, String> {
 
     protected void handleResult(String result) {
         YeahLog.i("downAsyncTaskonPostExecute(Result result)" + result);
-        // On failure the callback is not called; only a log line is written.
+        // On failure the callback's onBegin is called, as after cancellation.
         if (result.equals("false")) {
             YeahLog.i("The network is not good");
+            callback.onBegin();
         } else {
             callback.onBitmap(bitmap);
         }

@@ -26,10 +26,22 @@ public class YeahLog {
         YeahLog._isDebug = debug;
     }
 
+    /**
+     * Toast mode needs YeahSDK.getActivity() to return a usable context. The toast is shown on
+     * the UI thread, since background tasks log too.
+     */
+    private static void toast(final String msg) {
+        YeahSDK.getActivity().runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                Toast.makeText(YeahSDK.getActivity(), msg, Toast.LENGTH_LONG).show();
+            }
+        });
+    }
+
     public static void i(String msg) {
         if(_isDebug) {
-            // Toast mode needs YeahSDK.getActivity() to return a usable context.
-            Toast.makeText(YeahSDK.getActivity(), msg, Toast.LENGTH_LONG).show();
+            toast(msg);
         }else {
             Log.i(LogVersionName, msg);
         }
@@ -37,7 +49,7 @@ public class YeahLog {
 
     public static void e(String msg) {
         if(_isDebug) {
-            Toast.makeText(YeahSDK.getActivity(), msg, Toast.LENGTH_LONG).show();
+            toast(msg);
         }else {
             Log.e(LogVersionName, msg);
         }
@@ -45,7 +57,7 @@ public class YeahLog {
 
     public static void v(String msg) {
         if(_isDebug) {
-            Toast.makeText(YeahSDK.getActivity(), msg, Toast.LENGTH_LONG).show();
+            toast(msg);
         }else {
             Log.v(LogVersionName, msg);
         }
@@ -53,7 +65,7 @@ public class YeahLog {
 
     public static void d(String msg) {
         if(_isDebug) {
-            Toast.makeText(YeahSDK.getActivity(), msg, Toast.LENGTH_LONG).show();
+            toast(msg);
         }else {
             Log.d(LogVersionName, msg);
         }
@@ -61,7 +73,7 @@ public class YeahLog {
 
     public static void w(String msg) {
         if(_isDebug) {
-            Toast.makeText(YeahSDK.getActivity(), msg, Toast.LENGTH_LONG).show();
+            toast(msg);
         }else {
             Log.w(LogVersionName, msg);
         }

@@ -220,7 +220,7 @@ public class AccountScreensTest extends GameTestSupport {
     }
 
     @Test
-    public void forgotPasswordByNameOrByBinding() {
+    public void forgotPasswordByNameOrByBinding() throws Exception {
         spendAutoLogin();
         register("nobind", "pw");
         openLoginScreen();
@@ -254,6 +254,10 @@ public class AccountScreensTest extends GameTestSupport {
         click("btnSubmit");
         waitForView("textTip");
         assertTrue(text("textTip").contains("13900139000"));
+        click("imgBack");
+        click("btnSubmit");
+        waitForView("textTip");
+        countsDownOnceASecond();
         type("editValidCode", gateway.sentCode("13900139000"));
         type("editPassword", "new");
         click("btnOK");

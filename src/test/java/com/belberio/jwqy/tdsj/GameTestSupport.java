@@ -177,6 +177,18 @@ public abstract class GameTestSupport {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** Once a code was asked for again: the code button counts down once a second, one timer only. */
+    protected void countsDownOnceASecond() throws InterruptedException {
+        waitFor("countdown", () -> !view("btnGetCode").isEnabled());
+        int before = Integer.parseInt(text("btnGetCode").replaceAll("\\D", ""));
+        long start = System.currentTimeMillis();
+        Thread.sleep(2000);
+        shadowOf(Looper.getMainLooper()).idle();
+        long seconds = (System.currentTimeMillis() - start) / 1000;
+        int after = Integer.parseInt(text("btnGetCode").replaceAll("\\D", ""));
+        assertTrue((before - after) + " ticks in " + seconds + " s", before - after <= seconds + 1);
+    }
+
     /** What the pay agency reports to its caller, transcationFinished's answers in order. */
     protected static List<Boolean> payResults() {
         List<Boolean> finished = new ArrayList<>();

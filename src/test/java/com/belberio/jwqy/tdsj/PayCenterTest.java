@@ -6,12 +6,18 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.ListView;
 
 import com.belberio.plugin.Sdk;
+import com.belberio.yeahsdk.YeahSDK;
+import com.belberio.yeahsdk.YeahUserManager;
+import com.belberio.yeahsdk.handler.PairCallbackHandler;
+import com.belberio.yeahsdk.param.PayParam;
 
+import java.lang.reflect.Method;
 import java.util.List;
 
 import org.junit.Test;
@@ -65,7 +71,7 @@ public class PayCenterTest extends GameTestSupport {
     }
 
     @Test
-    public void tenpayAndUnionpayOpenTheBrowserView() {
+    public void tenpayAndUnionpayOpenTheBrowserView() throws Exception {
         openPayCenter("jack");
         for (String way : new String[] {"imgTenpay", "imgUnionPay"}) {
             click(way);
@@ -75,6 +81,45 @@ public class PayCenterTest extends GameTestSupport {
             click("imgBack");
             assertTrue(view(way).isShown());
         }
+
+        // The pay page ends the payment through the bridge; a page it leads to elsewhere cannot.
+        List<Boolean> finished = payResults();
+        click("imgTenpay");
+        waitForView("webView");
+        WebView web = view("webView");
+        String payPage = shadowOf(web).getLastLoadedUrl();
+        Object bridge = shadowOf(web).getJavascriptInterface("YeahSDK");
+        Method dismissDialog = bridge.getClass().getMethod("dismissDialog", boolean.class);
+        dismissDialog.setAccessible(true);
+        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "http://pay.elsewhere.example/done");
+        dismissDialog.invoke(bridge, true);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("[]", finished.toString());
+        web.loadUrl(payPage);
+        dismissDialog.invoke(bridge, true);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("[true]", finished.toString());
+    }
+
+    @Test
+    public void orderWithoutAttachStillSendsItsAmount() {
+        register("nora", "pw");
+        PayParam param = new PayParam();
+        param.userName = "nora";
+        param.serverId = "z1";
+        param.roleId = "r1";
+        param.roleName = "hero";
+        param.productName = "钻石";
+        param.orderType = "101";
+        param.price = "600";
+        String[] page = {null};
+        YeahUserManager.getInstance().createOrder(YeahSDK.THIRD_PARTY_TENPAY, param, new PairCallbackHandler() {
+            public void onPairResult(String order, String url) {
+                page[0] = url;
+            }
+        });
+        waitFor("order", () -> page[0] != null);
+        assertTrue(page[0].startsWith("http://127.0.0.1:18088/pay/"));
     }
 
     @Test

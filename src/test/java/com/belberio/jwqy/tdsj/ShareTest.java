@@ -32,11 +32,13 @@ import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 
 /** J6, J9, J11, J12: sharing, and the results that come back to Lua. */
 @RunWith(RobolectricTestRunner.class)
@@ -69,6 +71,7 @@ public class ShareTest extends GameTestSupport {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // images are decoded for real, so a text file is none
     public void qqSharesOfALocalImage() throws Exception {
         String image = localImage();
         Sdk.share(1, "local", "http://game.example", image, 8);
@@ -78,6 +81,11 @@ public class ShareTest extends GameTestSupport {
         waitFor("qq zone", () -> shared().contains("8|SHARE|qqZone|true|OK"));
 
         int before = shared().size();
+        File notAnImage = new File(activity.getCacheDir(), "notes.png");
+        try (FileOutputStream out = new FileOutputStream(notAnImage)) {
+            out.write("not an image".getBytes("UTF-8"));
+        }
+        Sdk.share(1, "local", "http://game.example", notAnImage.getPath(), 8);
         Sdk.share(1, "local", "http://game.example", image + ".missing", 8);
         Sdk.share(5, "local", "http://game.example", image, 8);
         shadowOf(Looper.getMainLooper()).idle();
@@ -147,8 +155,20 @@ public class ShareTest extends GameTestSupport {
     public void activityResultsReachTheirListeners() throws Exception {
         Sdk.share(1, "local", "http://game.example", localImage(), 7);
         waitFor("share", () -> !shared().isEmpty());
+        // Lua hears the results on the engine's GL thread, once it is free.
+        CountDownLatch engineBusy = new CountDownLatch(1);
+        activity.runOnGLThread(() -> {
+            try {
+                engineBusy.await();
+            } catch (InterruptedException e) {
+                throw new IllegalStateException(e);
+            }
+        });
         Sdk.onActivityResult(10103, Activity.RESULT_CANCELED, null);
         Sdk.onActivityResult(10104, Activity.RESULT_CANCELED, null);
+        assertFalse(shared().contains("7|SHARE|qqFriend|false|onCancel"));
+        engineBusy.countDown();
+        drainGLThread();
         assertTrue(shared().contains("7|SHARE|qqFriend|false|onCancel"));
         assertTrue(shared().contains("7|SHARE|qqZone|false|onCancel"));
 
@@ -175,6 +195,7 @@ public class ShareTest extends GameTestSupport {
         shareResp.transaction = "img" + System.currentTimeMillis() + "|wechatZone";
         shareResp.errCode = BaseResp.ErrCode.ERR_USER_CANCEL;
         YeahUserManager.getInstance().onResp(shareResp);
+        drainGLThread();
         List<String> results = shared();
         assertTrue(results.get(0).startsWith("6|SHARE|wechatFriend|true|OK"));
         assertTrue(results.get(1).startsWith("6|SHARE|wechatZone|false|-2:"));
@@ -200,6 +221,7 @@ public class ShareTest extends GameTestSupport {
         assertTrue(done.isFinishing());
         Robolectric.buildActivity(WBShareActivity.class, new Intent(activity, WBShareActivity.class)
                 .putExtra(WeiboShareSDK.EXTRA_ERRCODE, 1).putExtra(WeiboShareSDK.EXTRA_ERRSTR, "cancelled")).setup();
+        drainGLThread();
         assertTrue(shared().contains("5|SHARE|weiboZone|true|OK"));
         assertTrue(shared().contains("5|SHARE|weiboZone|false|1:cancelled"));
         assertFalse(shared().toString().contains("Unkown"));

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.pm.ActivityInfo;
@@ -15,6 +16,8 @@ import com.belberio.yeahsdk.YeahSDK;
 import com.belberio.yeahsdk.agency.YeahUserAgency;
 import com.belberio.yeahsdk.param.PlatParam;
 import com.tencent.android.tpush.XGPushConfig;
+
+import gateway.PlatformGateway;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -37,10 +40,19 @@ public class StartTest extends GameTestSupport {
         // The settings' gateway and app id are in force: the gateway grants a token and answers.
         YeahUserAgency.getInstance().submitStartData();
         waitFor("phone_connect", () -> logged("submitStartData 200|success"));
+
+        // A gateway that no longer knows the token: it is renewed, and a refusal reaches the caller.
+        gateway.stop();
+        gateway = PlatformGateway.fromSettings(PlatformGateway.SETTINGS);
+        gateway.start();
+        register("olga", "pw");
+        assertFalse(loginWorks("olga", "wrong"));
     }
 
     @Test
     public void wrongAppSecretIsRefusedWithTheGatewaysMessage() {
+        // An activity without the settings file (no assets) sets nothing and doesn't crash.
+        YeahSDK.setAppInfo(new Activity(), null);
         Sdk.setCallback(5);
         PlatParam param = YeahSDK.getPlatParam();
         param.appSecret = "not-the-secret";

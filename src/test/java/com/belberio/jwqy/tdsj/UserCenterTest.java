@@ -52,7 +52,7 @@ public class UserCenterTest extends GameTestSupport {
     }
 
     @Test
-    public void bindAndUnbindPhone() {
+    public void bindAndUnbindPhone() throws Exception {
         openUserCenter("erin", "pw");
         click("btnBindAccount");
         assertEquals(string("title_bind_phone"), text("textPhone"));
@@ -60,6 +60,11 @@ public class UserCenterTest extends GameTestSupport {
         type("editAccount", "13700137000");
         click("btnGetCode");
         waitForToast(string("tip_sent_valid_code"));
+        click("imgBack");
+        click("imgByPhone");
+        type("editAccount", "13700137000");
+        click("btnGetCode");
+        countsDownOnceASecond();
         type("editValidCode", gateway.sentCode("13700137000"));
         type("editPassword", "pw");
         click("btnOK");
@@ -68,11 +73,16 @@ public class UserCenterTest extends GameTestSupport {
         waitForView("btnBindAccount");
         click("btnBindAccount");
         waitFor("bound phone shown", () -> "解绑手机号".equals(text("textPhone")));
-        assertEquals(string("already_bound") + "\n137***00", text("textPhoneDetail"));
+        assertEquals(string("already_bound") + "\n137***000", text("textPhoneDetail"));
         click("imgByPhone");
         type("editAccount", "13700137000");
         click("btnGetCode");
         waitForToast(string("tip_sent_valid_code"));
+        click("imgBack");
+        click("imgByPhone");
+        type("editAccount", "13700137000");
+        click("btnGetCode");
+        countsDownOnceASecond();
         type("editValidCode", gateway.sentCode("13700137000"));
         click("btnOK");
         waitForToast("解绑成功");
