@@ -51,11 +51,8 @@ public class UserCenterTest extends GameTestSupport {
         assertFalse(YeahUserManager.getInstance().isLoggedIn());
     }
 
-    @Test
-    public void bindAndUnbindPhone() throws Exception {
-        openUserCenter("erin", "pw");
-        click("btnBindAccount");
-        assertEquals(string("title_bind_phone"), text("textPhone"));
+    /** Asks for a code by phone, leaves the screen, comes back and asks again: one countdown runs. */
+    private void askForCodeTwice() throws InterruptedException {
         click("imgByPhone");
         type("editAccount", "13700137000");
         click("btnGetCode");
@@ -65,6 +62,14 @@ public class UserCenterTest extends GameTestSupport {
         type("editAccount", "13700137000");
         click("btnGetCode");
         countsDownOnceASecond();
+    }
+
+    @Test
+    public void bindAndUnbindPhone() throws Exception {
+        openUserCenter("erin", "pw");
+        click("btnBindAccount");
+        assertEquals(string("title_bind_phone"), text("textPhone"));
+        askForCodeTwice();
         type("editValidCode", gateway.sentCode("13700137000"));
         type("editPassword", "pw");
         click("btnOK");
@@ -74,15 +79,7 @@ public class UserCenterTest extends GameTestSupport {
         click("btnBindAccount");
         waitFor("bound phone shown", () -> "解绑手机号".equals(text("textPhone")));
         assertEquals(string("already_bound") + "\n137***000", text("textPhoneDetail"));
-        click("imgByPhone");
-        type("editAccount", "13700137000");
-        click("btnGetCode");
-        waitForToast(string("tip_sent_valid_code"));
-        click("imgBack");
-        click("imgByPhone");
-        type("editAccount", "13700137000");
-        click("btnGetCode");
-        countsDownOnceASecond();
+        askForCodeTwice();
         type("editValidCode", gateway.sentCode("13700137000"));
         click("btnOK");
         waitForToast("解绑成功");
