@@ -37,9 +37,9 @@ class CameraContainer
     this.mId = cameraId;
     // Zero means "use the default", so width 0 becomes 640. Negative values pass through
     // unchanged.
-    this.mRequestedWidth = zerocheck(width, 640);
-    this.mRequestedHeight = zerocheck(height, 480);
-    this.mRequestedFps = zerocheck(fps, 24);
+    this.mRequestedWidth = zerocheck(width, DEFAULT_WIDTH);
+    this.mRequestedHeight = zerocheck(height, DEFAULT_HEIGHT);
+    this.mRequestedFps = zerocheck(fps, DEFAULT_FPS);
   }
 
   /**
@@ -53,17 +53,14 @@ class CameraContainer
       this.mParameters = this.mCamera.getParameters();
       this.mSize = findMatchingFrameSize();
       this.mFpsRange = findMatchingFpsRange();
-      // 17 is ImageFormat.NV21, which is 12 bits per pixel. At 640x480 each buffer is 640*480*12/8
-      // + 4096 = 464896 bytes.
-      this.mBpp = setImageFormat(17);
+      // NV21 is 12 bits per pixel. At 640x480 each buffer is 640*480*12/8 + 4096 = 464896 bytes.
+      this.mBpp = setImageFormat(ImageFormat.NV21);
       adjustForVideo(this.mParameters);
       this.mParameters.setPreviewSize(this.mSize.width, this.mSize.height);
       this.mParameters.setPreviewFpsRange(this.mFpsRange[0], this.mFpsRange[1]);
       this.mCamera.setParameters(this.mParameters);
       Camera.PreviewCallback previewCallback = new Camera.PreviewCallback()
       {
-        long nFrames = 0L;
-
         public void onPreviewFrame(byte[] data, Camera camera)
         {
           // Frames from a camera that has since been released or reopened are dropped.
@@ -78,16 +75,15 @@ class CameraContainer
       this.mCamera.addCallbackBuffer(new byte[bufferSize]);
       this.mCamera.addCallbackBuffer(new byte[bufferSize]);
       this.mCamera.setPreviewCallbackWithBuffer(previewCallback);
-      return;
     }
   }
 
   private void adjustForVideo(Camera.Parameters parameters)
   {
     if (parameters.getSupportedColorEffects() != null)
-      parameters.setColorEffect("none");
-    if (parameters.getSupportedFocusModes().contains("continuous-video"))
-      parameters.setFocusMode("continuous-video");
+      parameters.setColorEffect(Camera.Parameters.EFFECT_NONE);
+    if (parameters.getSupportedFocusModes().contains(Camera.Parameters.FOCUS_MODE_CONTINUOUS_VIDEO))
+      parameters.setFocusMode(Camera.Parameters.FOCUS_MODE_CONTINUOUS_VIDEO);
   }
 
   // Picks the supported preview size closest to the requested one on a log scale.
@@ -174,7 +170,6 @@ class CameraContainer
     {
       if (this.mCamera != null)
         this.mCamera.addCallbackBuffer(buffer);
-      return;
     }
   }
 
@@ -198,7 +193,6 @@ class CameraContainer
         this.mHiddenSurface.destroy();
         this.mHiddenSurface = null;
       }
-      return;
     }
   }
 
@@ -217,8 +211,7 @@ class CameraContainer
       {
         if (this.mHiddenSurface == null)
         {
-          // Type 3 is SurfaceHolder.SURFACE_TYPE_PUSH_BUFFERS.
-          this.mHiddenSurface = new HiddenSurface(3)
+          this.mHiddenSurface = new HiddenSurface(SurfaceHolder.SURFACE_TYPE_PUSH_BUFFERS)
           {
             // This captures the camera at creation time, so a later reopen does not adopt this
             // surface.
@@ -237,10 +230,9 @@ class CameraContainer
                   }
                   catch (Exception exception)
                   {
-                    Log.Log(6, "Unable to initialize webcam data stream: " + exception.getMessage());
+                    Log.Log(android.util.Log.ERROR, "Unable to initialize webcam data stream: " + exception.getMessage());
                   }
                 }
-                return;
               }
             }
 
@@ -250,7 +242,6 @@ class CameraContainer
               {
                 if (CameraContainer.this.mCamera == this.cameraConnectedToThisSurface)
                   CameraContainer.this.mCamera.stopPreview();
-                return;
               }
             }
           };

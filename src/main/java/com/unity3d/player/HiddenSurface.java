@@ -3,6 +3,7 @@ package com.unity3d.player;
 import android.app.Activity;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
+import android.view.View;
 
 /**
  * Wraps a SurfaceView that SurfaceManager adds as hidden. All view work is posted to the UI
@@ -49,8 +50,7 @@ abstract class HiddenSurface
           HiddenSurface.this.mHiddenSurface.getHolder().setType(HiddenSurface.this.mSurfaceType);
           HiddenSurface.this.mHiddenSurface.getHolder().addCallback(HiddenSurface.this);
           SurfaceManager.SURFACE_MANAGER.addHidden(HiddenSurface.this.mHiddenSurface);
-          // 0 is View.VISIBLE.
-          HiddenSurface.this.mHiddenSurface.setVisibility(0);
+          HiddenSurface.this.mHiddenSurface.setVisibility(View.VISIBLE);
         }
       }
     });

@@ -73,8 +73,8 @@ public class HoneycombSupport
   public void setSystemUiHidden(View view, boolean lowProfile)
   {
     this.mLowProfile = lowProfile;
-    // Toggles only bit 0x1, View.SYSTEM_UI_FLAG_LOW_PROFILE, and keeps all other bits.
-    int visibility = this.mLowProfile ? view.getSystemUiVisibility() | 0x1 : view.getSystemUiVisibility() & 0xFFFFFFFE;
+    // Toggles only the low-profile flag and keeps all other bits.
+    int visibility = this.mLowProfile ? view.getSystemUiVisibility() | View.SYSTEM_UI_FLAG_LOW_PROFILE : view.getSystemUiVisibility() & ~View.SYSTEM_UI_FLAG_LOW_PROFILE;
     view.setSystemUiVisibility(visibility);
   }
 

@@ -2,6 +2,7 @@ package com.unity3d.player;
 
 import android.app.Activity;
 import android.content.ContextWrapper;
+import android.view.InputDevice;
 import android.view.MotionEvent;
 import android.view.View;
 
@@ -33,32 +34,30 @@ public class NativeActivitySupport
     {
       while (true)
       {
-        MotionEvent event = (MotionEvent)NativeActivitySupport.this.mEvents.poll();
+        MotionEvent event = NativeActivitySupport.this.mEvents.poll();
         if (event == null)
           return;
         View decorView = NativeActivitySupport.this.mActivity.getWindow().getDecorView();
         int source = event.getSource();
-        // 0x2: pointer source, 0x4: trackball source
-        if ((source & 0x2) != 0)
+        if ((source & InputDevice.SOURCE_CLASS_POINTER) != 0)
         {
-          // Masked actions 0 to 6 are down, up, move, cancel, outside, pointer down and pointer
-          // up. Anything else, such as hover or scroll, is dispatched as generic motion.
-          switch (event.getAction() & 0xFF)
+          // Any other action, such as hover or scroll, is dispatched as generic motion.
+          switch (event.getAction() & MotionEvent.ACTION_MASK)
           {
           default:
             dispatchGenericMotionEvent(decorView, event);
             break;
-          case 0:
-          case 1:
-          case 2:
-          case 3:
-          case 4:
-          case 5:
-          case 6:
+          case MotionEvent.ACTION_DOWN:
+          case MotionEvent.ACTION_UP:
+          case MotionEvent.ACTION_MOVE:
+          case MotionEvent.ACTION_CANCEL:
+          case MotionEvent.ACTION_OUTSIDE:
+          case MotionEvent.ACTION_POINTER_DOWN:
+          case MotionEvent.ACTION_POINTER_UP:
             decorView.dispatchTouchEvent(event);
           }
         }
-        else if ((source & 0x4) != 0)
+        else if ((source & InputDevice.SOURCE_CLASS_TRACKBALL) != 0)
           decorView.dispatchTrackballEvent(event);
         else
           dispatchGenericMotionEvent(decorView, event);
@@ -72,7 +71,7 @@ public class NativeActivitySupport
 
   public NativeActivitySupport(ContextWrapper activity)
   {
-    this.mActivity = ((Activity)activity);
+    this.mActivity = (Activity)activity;
   }
 
   // Reads nine floats per pointer starting at offset; returns the offset after the last one read.
@@ -85,24 +84,15 @@ public class NativeActivitySupport
     {
       MotionEvent.PointerCoords coords = new MotionEvent.PointerCoords();
       coordsArray[i] = coords;
-      int offset1 = offset + 1;
-      coords.orientation = coordsData[offset];
-      int offset2 = offset1 + 1;
-      coords.pressure = coordsData[offset1];
-      int offset3 = offset2 + 1;
-      coords.size = coordsData[offset2];
-      int offset4 = offset3 + 1;
-      coords.toolMajor = coordsData[offset3];
-      int offset5 = offset4 + 1;
-      coords.toolMinor = coordsData[offset4];
-      int offset6 = offset5 + 1;
-      coords.touchMajor = coordsData[offset5];
-      int offset7 = offset6 + 1;
-      coords.touchMinor = coordsData[offset6];
-      int offset8 = offset7 + 1;
-      coords.x = coordsData[offset7];
-      offset = offset8 + 1;
-      coords.y = coordsData[offset8];
+      coords.orientation = coordsData[offset++];
+      coords.pressure = coordsData[offset++];
+      coords.size = coordsData[offset++];
+      coords.toolMajor = coordsData[offset++];
+      coords.toolMinor = coordsData[offset++];
+      coords.touchMajor = coordsData[offset++];
+      coords.touchMinor = coordsData[offset++];
+      coords.x = coordsData[offset++];
+      coords.y = coordsData[offset++];
     }
     return offset;
   }

@@ -45,8 +45,4 @@ class UnityPlayerState
         return mLibrariesLoaded && mHasFocus && !mPaused && !mIsRunning;
     }
     boolean isRunning() { return mIsRunning; }
-
-    public String toString() {
-        return super.toString();
-    }
 }
