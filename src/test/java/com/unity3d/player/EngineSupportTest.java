@@ -27,7 +27,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowCamera;
 
-/** J15: the engine-side support, driven as the engine drives it. */
+/** The engine-side support, driven as the engine drives it. */
 @RunWith(RobolectricTestRunner.class)
 public class EngineSupportTest {
     private Activity activity;

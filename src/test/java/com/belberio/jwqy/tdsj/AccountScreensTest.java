@@ -22,7 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** J3: Sdk.login and its screens, clicked as a person would. */
+/** Sdk.login and its screens, clicked as a person would. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountScreensTest extends GameTestSupport {
 

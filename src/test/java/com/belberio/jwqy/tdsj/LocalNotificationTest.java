@@ -26,7 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlarmManager;
 
-/** J8: local notifications as alarms that AlarmReceiver turns into notifications. */
+/** Local notifications as alarms that AlarmReceiver turns into notifications. */
 @RunWith(RobolectricTestRunner.class)
 public class LocalNotificationTest extends GameTestSupport {
     @Test

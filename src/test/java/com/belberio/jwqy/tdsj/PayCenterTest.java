@@ -25,7 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J5: Sdk.pay, the pay center and the card screens, with the gateway's billing answering unpaid. */
+/** Sdk.pay, the pay center and the card screens, with the gateway's billing answering unpaid. */
 @RunWith(RobolectricTestRunner.class)
 public class PayCenterTest extends GameTestSupport {
 

@@ -28,7 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** The engine's calls into Sdk that need no account screen (J2, J7, J10, J13, J14). */
+/** The engine's calls into Sdk that need no account screen. */
 @RunWith(RobolectricTestRunner.class)
 public class SdkBridgeTest extends GameTestSupport {
     @Test

@@ -40,7 +40,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
-/** J6, J9, J11, J12: sharing, and the results that come back to Lua. */
+/** Sharing, and the results that come back to Lua. */
 @RunWith(RobolectricTestRunner.class)
 public class ShareTest extends GameTestSupport {
 

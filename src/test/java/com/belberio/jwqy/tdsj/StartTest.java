@@ -24,7 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLog;
 
-/** J1: the game starts. Run alone, it is the app's start here (README). */
+/** The game starts. Run alone, it is the app's start here (README). */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest extends GameTestSupport {
     @Test

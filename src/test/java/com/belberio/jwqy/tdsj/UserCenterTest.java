@@ -14,7 +14,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J4: Sdk.UserCenter and the screens behind it. */
+/** Sdk.UserCenter and the screens behind it. */
 @RunWith(RobolectricTestRunner.class)
 public class UserCenterTest extends GameTestSupport {
 
